@@ -114,23 +114,21 @@ public class JsonPathConvert {
         // The config array must not be empty, because element 0 is read before the loop. An object
         // at element 0 is a template repeated arrayLength times. Other elements are taken by
         // position, so arrayLength must not exceed the config size.
-        Object config = jsonConfig.get(0);
+        Object template = jsonConfig.get(0);
         JSONArray results = new JSONArray();
         for (int i = 0, len = arrayLength; i < len; i++) {
-            if (config instanceof JSONObject) {
-                JSONObject jObject = convertObject((JSONObject) config, document, i);
+            if (template instanceof JSONObject) {
+                JSONObject jObject = convertObject((JSONObject) template, document, i);
                 results.add(jObject);
                 continue;
             }
+            Object config = jsonConfig.get(i);
             if (config instanceof JSONArray) {
-                config = jsonConfig.get(i);
                 int arrLength = ((JSONArray) config).size();
                 JSONArray jArray = convertArray((JSONArray) config, arrLength, document);
                 results.add(jArray);
                 continue;
             }
-
-            config = jsonConfig.get(i);
             if (config instanceof String) {
                 String configPath = (String) config;
                 if (configPath.startsWith(SUFFIX_JSON_PATH)) {
