@@ -63,7 +63,7 @@ public class JsonPathConvert {
             }
             Object config = jsonConfig.get(key);
             if (config instanceof JSONObject) {
-                JSONObject jObject = convertObject((JSONObject) config, document);
+                JSONObject jObject = convertObject((JSONObject) config, document, index);
                 result.put(key, jObject);
                 continue;
             }
@@ -88,8 +88,8 @@ public class JsonPathConvert {
                 String configPath = (String) config;
                 if (configPath.startsWith(SUFFIX_JSON_PATH)) {
                     if (index > -1) {
-                        // Only array-element templates get an index; otherwise index is -1 and
-                        // "[i]" stays as written.
+                        // Only array-element templates and the objects nested in them get an
+                        // index; otherwise index is -1 and "[i]" stays as written.
                         configPath = configPath.replace(FOREACH_FLAG, "[" + index + "]");
                     }
                     Object value = JsonPath.read(document, configPath);
@@ -127,6 +127,10 @@ public class JsonPathConvert {
                 int arrLength = ((JSONArray) config).size();
                 JSONArray jArray = convertArray((JSONArray) config, arrLength, document);
                 results.add(jArray);
+                continue;
+            }
+            if (config instanceof JSONObject) {
+                results.add(convertObject((JSONObject) config, document));
                 continue;
             }
             if (config instanceof String) {

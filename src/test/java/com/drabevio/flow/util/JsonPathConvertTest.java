@@ -31,6 +31,9 @@ public class JsonPathConvertTest {
         String format = "{\"_length_\":\"$.list.length()\",\"items\":[{\"n\":\"$.list[i].n\"}],\"again\":[{\"m\":\"$.list[i].n\"}]}";
         assertJson("{\"items\":[{\"n\":1},{\"n\":2},{\"n\":3}],\"again\":[{\"m\":1},{\"m\":2},{\"m\":3}]}",
                 JsonPathConvert.convert(DOC, format));
+        // objects nested in a template get the same index
+        assertJson("{\"items\":[{\"sub\":{\"n\":1}},{\"sub\":{\"n\":2}},{\"sub\":{\"n\":3}}]}", JsonPathConvert.convert(DOC,
+                "{\"_length_\":\"$.list.length()\",\"items\":[{\"sub\":{\"n\":\"$.list[i].n\"}}]}"));
         // without _length_ the config array's own size is used
         assertJson("{\"items\":[{\"n\":1}]}", JsonPathConvert.convert(DOC, "{\"items\":[{\"n\":\"$.list[i].n\"}]}"));
     }
@@ -45,6 +48,9 @@ public class JsonPathConvertTest {
     public void arrayFormatMixesNestedArraysWithOtherElements() throws Exception {
         assertJson("[\"Ann\",[30],\"Oslo\",[\"x\"]]",
                 JsonPathConvert.convert(DOC, "[\"$.name\",[\"$.age\"],\"$.addr.city\",[\"x\"]]"));
+        // an object after element 0 is converted in its place, not used as a template
+        assertJson("[\"Ann\",{\"a\":30},\"Oslo\"]",
+                JsonPathConvert.convert(DOC, "[\"$.name\",{\"a\":\"$.age\"},\"$.addr.city\"]"));
     }
 
     @Test
