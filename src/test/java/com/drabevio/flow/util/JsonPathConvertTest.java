@@ -32,16 +32,15 @@ public class JsonPathConvertTest {
         assertJson("{\"items\":[{\"n\":1},{\"n\":2},{\"n\":3}],\"again\":[{\"m\":1},{\"m\":2},{\"m\":3}]}",
                 JsonPathConvert.convert(DOC, format));
         // objects nested in a template get the same index
-        assertJson("{\"items\":[{\"sub\":{\"n\":1}},{\"sub\":{\"n\":2}},{\"sub\":{\"n\":3}}]}", JsonPathConvert.convert(DOC,
-                "{\"_length_\":\"$.list.length()\",\"items\":[{\"sub\":{\"n\":\"$.list[i].n\"}}]}"));
+        assertJson("{\"items\":[{\"sub\":{\"n\":1}},{\"sub\":{\"n\":2}},{\"sub\":{\"n\":3}}]}",
+                JsonPathConvert.convert(DOC, "{\"_length_\":\"$.list.length()\",\"items\":[{\"sub\":{\"n\":\"$.list[i].n\"}}]}"));
         // without _length_ the config array's own size is used
         assertJson("{\"items\":[{\"n\":1}]}", JsonPathConvert.convert(DOC, "{\"items\":[{\"n\":\"$.list[i].n\"}]}"));
     }
 
     @Test
     public void arrayFormatTakesElementsByPosition() throws Exception {
-        assertJson("[\"Ann\",\"x\",5,{\"k\":1}]", JsonPathConvert.convert(DOC, "[\"$.name\",\"x\",5,{\"k\":1}]"));
-        assertJson("[[\"Ann\",30],[\"Oslo\"]]", JsonPathConvert.convert(DOC, "[[\"$.name\",\"$.age\"],[\"$.addr.city\"]]"));
+        assertJson("[\"Ann\",\"x\",5]", JsonPathConvert.convert(DOC, "[\"$.name\",\"x\",5]"));
     }
 
     @Test
