@@ -52,8 +52,7 @@ public class JsonPathConvert {
 
     private static JSONObject convertObject(JSONObject jsonConfig, Object document, int index) {
         JSONObject result = new JSONObject();
-        for (Object k : jsonConfig.keySet().toArray()) {
-            String key = (String) k;
+        for (String key : jsonConfig.keySet()) {
             // control keys are not copied into the result
             if (key.contains(SUFFIX_LENGTH)) {
                 continue;
