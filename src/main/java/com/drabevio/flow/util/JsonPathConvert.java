@@ -115,7 +115,7 @@ public class JsonPathConvert {
         // position, so arrayLength must not exceed the config size.
         Object template = jsonConfig.get(0);
         JSONArray results = new JSONArray();
-        for (int i = 0, len = arrayLength; i < len; i++) {
+        for (int i = 0; i < arrayLength; i++) {
             if (template instanceof JSONObject) {
                 JSONObject jObject = convertObject((JSONObject) template, document, i);
                 results.add(jObject);
