@@ -43,8 +43,8 @@ public class JsonPathConvert {
         if (config instanceof JSONArray) {
             JSONArray jsonConfig = (JSONArray) config;
             int length = jsonConfig.size();
-            JSONArray targetJsonObject = convertArray(jsonConfig, length, document);
-            return targetJsonObject.toJSONString();
+            JSONArray targetJsonArray = convertArray(jsonConfig, length, document);
+            return targetJsonArray.toJSONString();
         }
         // A format that is neither an object nor an array yields null.
         return null;
